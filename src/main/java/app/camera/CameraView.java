@@ -20,7 +20,7 @@ import k.a.d.a.c;
 import k.a.d.a.j_2;
 import k.a.d.a.k_2;
 
-import n.o;
+import okio.Okio;
 
 public class CameraView implements h_2, k_2.c {
 
@@ -133,7 +133,7 @@ public class CameraView implements h_2, k_2.c {
                 // The name is the current millis plus the suffix, e.g. "12345.png".
                 File picFile= new File(dir, System.currentTimeMillis() + suffix);
                 try {
-                    o.a(o.d(picFile)).u(data).close();
+                    Okio.buffer(Okio.sink(picFile)).write(data).close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -1,6 +1,6 @@
 package app.hawk;
 
-import g.f.a.g_2;
+import com.orhanobut.hawk.Hawk;
 
 import io.flutter.embedding.engine.i.a.b;
 
@@ -15,9 +15,9 @@ public class HawkPlugin implements io.flutter.embedding.engine.i.a, k_2.c {
 
     @Override
     public void d(b flutterPluginBinding) {
-        // Setup runs only when g_2.g() returns false, so attaching again does not repeat it.
-        if (!g_2.g()) {
-            g_2.f(flutterPluginBinding.a()).a();
+        // Setup runs only when Hawk.isBuilt() returns false, so attaching again does not repeat it.
+        if (!Hawk.isBuilt()) {
+            Hawk.init(flutterPluginBinding.a()).build();
         }
         // Every operation below prefixes keys with "flutter_". The same Dart key therefore reaches
         // the same stored entry in put, get, delete and contains.
@@ -37,7 +37,7 @@ public class HawkPlugin implements io.flutter.embedding.engine.i.a, k_2.c {
                         argMap.get("key") != null &&
                         argMap.containsKey("value") &&
                         argMap.get("value") != null) {
-                    boolean putResult = g_2.h(
+                    boolean putResult = Hawk.put(
                             "flutter_" + argMap.get("key"),
                             argMap.get("value"));
                     result.a(putResult);
@@ -54,12 +54,12 @@ public class HawkPlugin implements io.flutter.embedding.engine.i.a, k_2.c {
                     // single-argument lookup is used.
                     if (argMap.containsKey("value") &&
                             argMap.get("value") != null) {
-                        getObject = g_2.e(
+                        getObject = Hawk.get(
                                 "flutter_" + argMap.get("key"),
                                 argMap.get("value")
                         );
                     } else {
-                        getObject = g_2.d(
+                        getObject = Hawk.get(
                                 "flutter_" + argMap.get("key")
                         );
                     }
@@ -70,13 +70,13 @@ public class HawkPlugin implements io.flutter.embedding.engine.i.a, k_2.c {
         } else if ("delete".equals(call.a)) {
             // The argument is used directly as the key via toString, not as a map.
             if (arg != null) {
-                boolean deleteResult = g_2.c("flutter_" + arg.toString());
+                boolean deleteResult = Hawk.delete("flutter_" + arg.toString());
                 result.a(deleteResult);
                 return;
             }
         } else if ("contains".equals(call.a)) {
             if (arg != null) {
-                boolean deleteResult = g_2.b("flutter_" + arg.toString());
+                boolean deleteResult = Hawk.contains("flutter_" + arg.toString());
                 result.a(deleteResult);
                 return;
             }

@@ -1,7 +1,7 @@
 package app.json.reflect;
 
-import g.d.c.s.a;
-import g.d.c.s.b;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -23,15 +23,15 @@ public class TypeToken<T> {
      */
     protected TypeToken() {
         this.runtimeType = getSuperclassTypeParameter(getClass());
-        this.rawType = (Class<? super T>) b.m(runtimeType);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(runtimeType);
         // All fields are final and set once, so the cached hash stays valid.
         this.hash = runtimeType.hashCode();
     }
 
     TypeToken(Type type) {
-        a.b(type);
-        this.runtimeType = b.d(type);
-        this.rawType = (Class<? super T>) b.m(runtimeType);
+        $Gson$Preconditions.checkNotNull(type);
+        this.runtimeType = $Gson$Types.canonicalize(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(runtimeType);
         this.hash = runtimeType.hashCode();
     }
 
@@ -50,7 +50,7 @@ public class TypeToken<T> {
         }
         ParameterizedType parameterized = (ParameterizedType) superClass;
         // Only the first type argument is used, so T must be the sole parameter.
-        return b.d(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType() {
@@ -66,7 +66,7 @@ public class TypeToken<T> {
 
     @Override
     public final boolean equals(Object o) {
-        return o instanceof TypeToken<?> && b.h(runtimeType, ((TypeToken<?>) o).runtimeType);
+        return o instanceof TypeToken<?> && $Gson$Types.equals(runtimeType, ((TypeToken<?>) o).runtimeType);
     }
 
     @Override
@@ -76,6 +76,6 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return b.v(runtimeType);
+        return $Gson$Types.typeToString(runtimeType);
     }
 }
