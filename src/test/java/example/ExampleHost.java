@@ -97,8 +97,12 @@ public class ExampleHost implements k.a.d.a.c, PlatformViewRegistry {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         handlers.put("flutter/platform_views", this::platformViews);
         for (FlutterPlugin plugin : plugins) {
-            plugin.onAttachedToEngine(binding);
+            attach(plugin);
         }
+    }
+
+    public void attach(FlutterPlugin plugin) {
+        plugin.onAttachedToEngine(binding);
     }
 
     public void detach(FlutterPlugin plugin) {
