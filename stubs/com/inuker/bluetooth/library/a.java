@@ -67,9 +67,7 @@ public class a {
 
     /** scan */
     public void g(g_2 request, com.inuker.bluetooth.library.m.l.b response) {
-        if (scanCallback != null) {
-            a();
-        }
+        a();
         scanResponse = response;
         scanCallback = (device, rssi, scanRecord) -> handler.post(() -> {
             if (scanResponse == response) {

@@ -1,4 +1,5 @@
-// Stands in for the Flutter engine's PlatformViewFactory (compiled name).
+// Stands in for the Flutter engine's PlatformViewFactory (compiled name); the codec goes unused, as
+// values pass uncoded.
 package io.flutter.plugin.platform;
 
 import android.content.Context;
@@ -6,10 +7,8 @@ import android.content.Context;
 import k.a.d.a.r;
 
 public abstract class i_2 {
-    private final r codec;
 
     public i_2(r codec) {
-        this.codec = codec;
     }
 
     /** create */
