@@ -152,8 +152,8 @@ public class a {
 
     /** write */
     public void b(String mac, UUID service, UUID character, byte[] value, CodeResponse response) {
-        Connection connection = connections.get(mac);
-        BluetoothGattCharacteristic characteristic = connection == null ? null : connection.characteristic(service, character);
+        Connection connection = connection(mac);
+        BluetoothGattCharacteristic characteristic = connection.characteristic(service, character);
         if (characteristic == null) {
             handler.post(() -> response.a(FAILED));
             return;
@@ -168,8 +168,8 @@ public class a {
 
     /** notify */
     public void h(String mac, UUID service, UUID character, com.inuker.bluetooth.library.j.k.c response) {
-        Connection connection = connections.get(mac);
-        BluetoothGattCharacteristic characteristic = connection == null ? null : connection.characteristic(service, character);
+        Connection connection = connection(mac);
+        BluetoothGattCharacteristic characteristic = connection.characteristic(service, character);
         BluetoothGattDescriptor descriptor = characteristic == null ? null : characteristic.getDescriptor(CLIENT_CONFIG);
         if (descriptor == null || !connection.gatt.setCharacteristicNotification(characteristic, true)) {
             handler.post(() -> response.b(FAILED));
@@ -185,8 +185,8 @@ public class a {
 
     /** read */
     public void e(String mac, UUID service, UUID character, Response<byte[]> response) {
-        Connection connection = connections.get(mac);
-        BluetoothGattCharacteristic characteristic = connection == null ? null : connection.characteristic(service, character);
+        Connection connection = connection(mac);
+        BluetoothGattCharacteristic characteristic = connection.characteristic(service, character);
         if (characteristic == null) {
             handler.post(() -> response.a(FAILED, null));
             return;
