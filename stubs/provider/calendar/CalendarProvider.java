@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
+import android.provider.CalendarContract;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +46,12 @@ public class CalendarProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        // As on the phone, only a sync adapter adds calendars, naming its account in the URI.
+        if (uri.getPathSegments().get(0).equals("calendars") && !(uri.getBooleanQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, false)
+                && uri.getQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME) != null
+                && uri.getQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE) != null)) {
+            throw new IllegalArgumentException("Only sync adapters may add calendars: " + uri);
+        }
         long id = nextId++;
         ContentValues row = new ContentValues(values);
         row.put(BaseColumns._ID, id);

@@ -40,8 +40,13 @@ public class CalendarHelper {
     calendarValues.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, timeZone.getID());
     calendarValues.put(CalendarContract.Calendars.OWNER_ACCOUNT, "demo");
     calendarValues.put(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND, 0);
-    calendarValues.put(CalendarContract.CALLER_IS_SYNCADAPTER, true);
-    Uri calendarUri = contentResolver.insert(calendarsUri, calendarValues);
+    // Only a sync adapter may add a calendar: the URI says so and names the account.
+    Uri syncAdapterUri = calendarsUri.buildUpon()
+        .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+        .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "demo")
+        .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, "myType")
+        .build();
+    Uri calendarUri = contentResolver.insert(syncAdapterUri, calendarValues);
     if (calendarUri == null) {
       return -1;
     }
@@ -51,7 +56,7 @@ public class CalendarHelper {
   /**
    * Inserts the event and one reminder per alert minute.
    *
-   * @return the new event id
+   * @return the new event id, or "-1" when the provider refuses the event
    */
   public static String insertEvent(Context context, CalendarEvent calendarEvent) {
     contentResolver = context.getContentResolver();
@@ -76,6 +81,9 @@ public class CalendarHelper {
     eventValues.put(CalendarContract.Events.ALL_DAY, calendarEvent.allDay); //0 不是全天，1 是全天
     eventValues.put(CalendarContract.Events.RRULE , calendarEvent.rRule);
     Uri uri = contentResolver.insert(eventsUri, eventValues);
+    if (uri == null) {
+      return "-1";
+    }
     //get the event ID that is the last element in the Uri
     Long eventId = ContentUris.parseId(uri);
     // One values object is reused. Each pass overwrites all three keys, giving one reminder row
@@ -135,6 +143,7 @@ public class CalendarHelper {
         userCursor.close();
       }
     } else {
+      userCursor.close();
       return -1;
     }
   }
@@ -152,6 +161,7 @@ public class CalendarHelper {
       return -1;
     }
     int count = cursor.getCount();
+    cursor.close();
     return count==0?-1:0;
   }
 

@@ -20,6 +20,7 @@ import k.a.d.a.c;
 import k.a.d.a.j_2;
 import k.a.d.a.k_2;
 
+import okio.BufferedSink;
 import okio.Okio;
 
 public class CameraView implements h_2, k_2.c {
@@ -132,13 +133,13 @@ public class CameraView implements h_2, k_2.c {
                 String suffix = getImageSuffix(dir);
                 // The name is the current millis plus the suffix, e.g. "12345.png".
                 File picFile= new File(dir, System.currentTimeMillis() + suffix);
-                try {
-                    Okio.buffer(Okio.sink(picFile)).write(data).close();
+                try (BufferedSink sink = Okio.buffer(Okio.sink(picFile))) {
+                    sink.write(data);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
-                // The path is sent even when the write above failed.
                 sendImagePath(picFile.toString());
             }
         }
@@ -191,6 +192,9 @@ public class CameraView implements h_2, k_2.c {
 
     @Override
     public void b() {
+        camera.f();
+        channel.e(null);
+        channel = null;
     }
 
     @Override

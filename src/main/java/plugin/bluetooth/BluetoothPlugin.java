@@ -118,9 +118,11 @@ public class BluetoothPlugin implements a, k_2.c {
         // connection listener added here is removed again by "disconnect".
         if (code == 0) {
             connectedAddress = mac;
-            channel.c("deviceConnectSuccess", code);
+            if (channel != null) {
+                channel.c("deviceConnectSuccess", code);
+            }
             client.f(mac, connectListener);
-        } else {
+        } else if (channel != null) {
             channel.c("deviceConnectFail", code);
         }
     }
@@ -129,6 +131,9 @@ public class BluetoothPlugin implements a, k_2.c {
      * @param code 写入结果
      */
     private void onWriteResult(int code) {
+        if (channel == null) {
+            return;
+        }
         if (code == 0) {
             channel.c("deviceWriteSuccess", code);
         } else {
@@ -143,6 +148,9 @@ public class BluetoothPlugin implements a, k_2.c {
      * @param bytes 读取到的消息
      */
     private void onReadResult(int code, byte[] bytes) {
+        if (channel == null) {
+            return;
+        }
         if (code == 0) {
             // A successful read with no bytes sends no event at all, neither success nor fail.
             // Bytes are decoded with the platform default charset.
@@ -168,7 +176,7 @@ public class BluetoothPlugin implements a, k_2.c {
             @Override
             public void a(h_2 device) {
                 // Devices with a null or empty name are never reported, whatever they advertise.
-                if (device == null || device.a.getName() == null || device.a.getName().length() <= 0) {
+                if (channel == null || device == null || device.a.getName() == null || device.a.getName().length() <= 0) {
                     return;
                 }
                 ScanRecord scanRecord = ScanRecord.parse(device.c);
@@ -216,19 +224,25 @@ public class BluetoothPlugin implements a, k_2.c {
                 // The scanning flag decides whether stopScan, connect and dispose call client.a(),
                 // so every scan end must clear it.
                 scanning = false;
-                channel.c("searchCanceled", null);
+                if (channel != null) {
+                    channel.c("searchCanceled", null);
+                }
             }
 
             @Override
             public void c() {
                 scanning = false;
-                channel.c("searchStopped", null);
+                if (channel != null) {
+                    channel.c("searchStopped", null);
+                }
             }
 
             @Override
             public void d() {
                 scanning = true;
-                channel.c("searchStarted", null);
+                if (channel != null) {
+                    channel.c("searchStarted", null);
+                }
             }
         });
     }
@@ -276,6 +290,10 @@ public class BluetoothPlugin implements a, k_2.c {
     public void g(a.b binding) {
         channel.e(null);
         channel = null;
+        if (deviceReceiver != null) {
+            binding.a().unregisterReceiver(deviceReceiver);
+            deviceReceiver = null;
+        }
         if (client != null && com.inuker.bluetooth.library.n.e_2.b(connectedAddress)) {
             client.d(connectedAddress);
         }
@@ -299,7 +317,7 @@ public class BluetoothPlugin implements a, k_2.c {
             // Each byte is passed on unsigned (0..255). One notification can produce several
             // messages.
             Message message = parser.parse(bytes[i] & 0xFF);
-            if (message != null) {
+            if (message != null && channel != null) {
                 channel.c("message", message.getContent());
             }
         }
@@ -383,6 +401,9 @@ public class BluetoothPlugin implements a, k_2.c {
 
                     @Override
                     public void b(int code) {
+                        if (channel == null) {
+                            return;
+                        }
                         if (code == 0) {
                             channel.c("deviceNotifySuccess", code);
                         } else {
@@ -431,6 +452,9 @@ public class BluetoothPlugin implements a, k_2.c {
                 com.inuker.bluetooth.library.n.a.a = call.b != null && true == (boolean) call.b;
                 return;
             case "registerReceiver":
+                if (deviceReceiver != null) {
+                    binding.a().unregisterReceiver(deviceReceiver);
+                }
                 deviceReceiver = new DeviceFoundReceiver();
                 // The filter has only ACTION_FOUND, so the receiver's discovery-started and
                 // discovery-finished branches get no broadcasts from this registration.
@@ -442,6 +466,7 @@ public class BluetoothPlugin implements a, k_2.c {
                 // The reply is 1 even when no receiver was registered.
                 if (deviceReceiver != null) {
                     binding.a().unregisterReceiver(deviceReceiver);
+                    deviceReceiver = null;
                 }
                 result.a(1);
                 return;

@@ -1,7 +1,9 @@
 package app.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -12,12 +14,34 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import provider.calendar.CalendarProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEventTest {
 
     private final ExampleHost host = new ExampleHost();
+
+    /** Keeps each cursor that it hands out. */
+    public static class KeepingProvider extends CalendarProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    /** Refuses every insert by answering null. */
+    public static class RefusingProvider extends CalendarProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
 
     private Object call(String method, Map<String, Object> args) {
         return host.call("hxk_plugin", method, args).value;
@@ -77,5 +101,20 @@ public class CalendarEventTest {
         assertEquals(0, call("isHaveCalenderEvent", Map.of("eventId", id)));
         assertEquals(true, call("deleteCalenderEvent", Map.of("eventId", id)));
         assertEquals(-1, call("isHaveCalenderEvent", Map.of("eventId", id)));
+    }
+
+    @Test
+    public void existenceCheckClosesItsCursor() {
+        KeepingProvider provider = Robolectric.setupContentProvider(KeepingProvider.class, CalendarContract.AUTHORITY);
+        String id = (String) call("createCalenderEvent", event("Check-up", 1_767_261_600_000L));
+        provider.cursors.clear();
+        assertEquals(0, call("isHaveCalenderEvent", Map.of("eventId", id)));
+        assertTrue(provider.cursors.get(0).isClosed());
+    }
+
+    @Test
+    public void aRefusedEventAnswersMinusOne() {
+        Robolectric.setupContentProvider(RefusingProvider.class, CalendarContract.AUTHORITY);
+        assertEquals("-1", call("createCalenderEvent", event("Check-up", 1_767_261_600_000L)));
     }
 }

@@ -61,6 +61,14 @@ public class CameraViewTest {
     }
 
     @Test
+    public void disposeStopsTheCameraAndDropsTheViewChannel() {
+        e_2 camera = create("0");
+        host.views.get(7).b();
+        assertEquals(false, camera.d());
+        assertEquals("not implemented", host.call(VIEW_CHANNEL, "stop", null).toString());
+    }
+
+    @Test
     public void imageSuffixKeepsKnownSuffixesOnly() {
         assertEquals(".jpg", CameraView.getImageSuffix("a.jpg"));
         assertEquals(".BMP", CameraView.getImageSuffix("dir/a.BMP"));

@@ -205,6 +205,15 @@ public class BluetoothPluginTest {
     }
 
     @Test
+    public void resultsThatArriveAfterDetachAreDropped() {
+        call("connect", Map.of("mac", MAC, "bond", "", "connectRetryNumber", 1));
+        call("startScan", Map.of("service", ""));
+        host.detach(host.plugins[4]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(List.of("searchStarted null"), events());
+    }
+
+    @Test
     public void openLogSetsTheLibraryLogSwitchWithoutReply() {
         assertEquals("no reply", call("openLog", true));
         assertTrue(com.inuker.bluetooth.library.n.a.a);
@@ -220,6 +229,16 @@ public class BluetoothPluginTest {
         idle();
         assertEquals(List.of("deviceFounded {deviceAddress=00:00:00:00:00:07, deviceName=Scale}"), events());
         assertEquals("reply: 1", call("unregisterReceiver", null));
+    }
+
+    @Test
+    public void aSecondRegistrationReplacesTheReceiverAndDetachDropsIt() {
+        call("registerReceiver", null);
+        call("registerReceiver", null);
+        Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+        assertEquals(1, shadowOf(host.app).getReceiversForIntent(found).size());
+        host.detach(host.plugins[4]);
+        assertEquals(0, shadowOf(host.app).getReceiversForIntent(found).size());
     }
 
     @Test

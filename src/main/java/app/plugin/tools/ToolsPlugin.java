@@ -49,8 +49,7 @@ public class ToolsPlugin implements FlutterPlugin, MethodCallHandler {
     }
 
     /**
-     * Each branch answers the Result exactly once, except openLocationSetting, which sends no
-     * reply.
+     * Each branch answers the Result exactly once.
      */
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull Result result) {
@@ -100,6 +99,7 @@ public class ToolsPlugin implements FlutterPlugin, MethodCallHandler {
                         .round(left + size), (int) Math.round(top + size));
                 // Decodes just the requested rectangle, so the full image is never held in memory.
                 image = rangeDecode.decodeRegion(range, new BitmapFactory.Options());
+                rangeDecode.recycle();
                 if (image != null) {
                     byte[] bytes;
                     // The region comes out in stored orientation and is turned here so the bytes
@@ -144,6 +144,7 @@ public class ToolsPlugin implements FlutterPlugin, MethodCallHandler {
             result.success(isLocationEnabled());
         } else if ("openLocationSetting".equals(call.method)) {
             openLocationSettings();
+            result.success(null);
         } else if ("createCalenderEvent".equals(call.method)) {
             createCalendarEvent(call, result);
         } else if ("updateCalenderEvent".equals(call.method)) {

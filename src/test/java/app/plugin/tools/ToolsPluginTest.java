@@ -97,8 +97,8 @@ public class ToolsPluginTest {
     }
 
     @Test
-    public void openLocationSettingStartsTheSettingsScreenWithoutReply() {
-        assertEquals("no reply", host.call("hxk_plugin", "openLocationSetting", null).toString());
+    public void openLocationSettingStartsTheSettingsScreenAndAnswers() {
+        assertEquals("reply: null", host.call("hxk_plugin", "openLocationSetting", null).toString());
         Intent started = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.getAction());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
