@@ -14,9 +14,10 @@ import app.plugin.tools.ToolsPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
 import io.flutter.plugin.platform.PlatformViewRegistry;
-import io.flutter.plugin.platform.h_2;
-import io.flutter.plugin.platform.i_2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,7 +32,7 @@ import provider.calendar.CalendarProvider;
  * would have, attaches every plugin as the app's plugin registrant would, passes method calls to the
  * channels' handlers and keeps the events that plugins send back.
  */
-public class ExampleHost implements k.a.d.a.c, PlatformViewRegistry {
+public class ExampleHost implements BinaryMessenger, PlatformViewRegistry {
 
     /** A plugin's invokeMethod, as the host received it. */
     public static class Event {
@@ -87,10 +88,10 @@ public class ExampleHost implements k.a.d.a.c, PlatformViewRegistry {
     public final FlutterPlugin[] plugins = {
             new ToolsPlugin(), new EcgPlugin(), new HawkPlugin(), new CameraViewPlugin(), new BluetoothPlugin()};
     public final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
-    public final Map<String, i_2> factories = new HashMap<>();
-    public final Map<Integer, h_2> views = new HashMap<>();
+    public final Map<String, PlatformViewFactory> factories = new HashMap<>();
+    public final Map<Integer, PlatformView> views = new HashMap<>();
     public final List<Event> events = new ArrayList<>();
-    final io.flutter.embedding.engine.i.a.b binding = new io.flutter.embedding.engine.i.a.b(app, this, this);
+    final FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(app, this, this);
 
     public ExampleHost() {
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
@@ -123,13 +124,13 @@ public class ExampleHost implements k.a.d.a.c, PlatformViewRegistry {
     }
 
     private void platformViews(MethodCall call, MethodChannel.Result result) {
-        i_2 factory = factories.get(call.<String>argument("viewType"));
+        PlatformViewFactory factory = factories.get(call.<String>argument("viewType"));
         if (!"create".equals(call.method) || factory == null) {
             result.notImplemented();
             return;
         }
         int id = call.argument("id");
-        views.put(id, factory.a(app, id, call.argument("params")));
+        views.put(id, factory.create(app, id, call.argument("params")));
         result.success(id);
     }
 
@@ -148,7 +149,7 @@ public class ExampleHost implements k.a.d.a.c, PlatformViewRegistry {
     }
 
     @Override
-    public boolean registerViewFactory(String viewType, i_2 factory) {
+    public boolean registerViewFactory(String viewType, PlatformViewFactory factory) {
         return factories.putIfAbsent(viewType, factory) == null;
     }
 

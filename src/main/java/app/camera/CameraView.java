@@ -8,38 +8,38 @@ import android.view.View;
 
 import g.d.a.a.e_2;
 
-import io.flutter.plugin.platform.g_2;
-import io.flutter.plugin.platform.h_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
+import io.flutter.plugin.platform.PlatformView;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import java.util.SortedSet;
 
-import k.a.d.a.c;
-import k.a.d.a.j_2;
-import k.a.d.a.k_2;
-
 import okio.BufferedSink;
 import okio.Okio;
 
-public class CameraView implements h_2, k_2.c {
+public class CameraView implements PlatformView, MethodCallHandler {
 
     static {
         MediaStore.Files.getContentUri("external");
     }
 
     private Context context;
-    private k_2 channel;
+    private MethodChannel channel;
     private e_2 camera;
 
-    public CameraView(final Context context, c messenger, int id, Map<String, Object> param) {
+    public CameraView(final Context context, BinaryMessenger messenger, int id, Map<String, Object> param) {
         this.context = context;
 
         // The view id is appended, so each view instance gets its own channel.
         String channelName = "com.hexinkang.kang/cameraview_platform_" + id;
-        channel = new k_2(messenger, channelName);
-        channel.e(this);
+        channel = new MethodChannel(messenger, channelName);
+        channel.setMethodCallHandler(this);
 
         setupCamera(param);
     }
@@ -147,23 +147,23 @@ public class CameraView implements h_2, k_2.c {
 
     void sendImagePath(String path) {
         if (channel != null) {
-            channel.c("imagePath", path);
+            channel.invokeMethod("imagePath", path);
         }
     }
 
     @Override
-    public void i(j_2 call, k_2.d_2 result) {
-        if ("initialize".equals(call.a)) {
+    public void onMethodCall(MethodCall call, Result result) {
+        if ("initialize".equals(call.method)) {
             if (!camera.d()) {
                 camera.e();
                 camera.setAutoFocus(true);
             }
-        } else if ("switchCamera".equals(call.a)) {
+        } else if ("switchCamera".equals(call.method)) {
             camera.f();
 
             // This uses the same rule as setupCamera: "0" picks facing 0, anything else facing 1.
             // The argument must be a String or the cast throws.
-            if (!"0".equals((String) call.b)) {
+            if (!"0".equals((String) call.arguments)) {
                 camera.setFacing(1);
             } else {
                 camera.setFacing(0);
@@ -172,48 +172,48 @@ public class CameraView implements h_2, k_2.c {
             camera.e();
             camera.setAutoFocus(true);
 
-        } else if ("stop".equals(call.a)) {
+        } else if ("stop".equals(call.method)) {
             // Only "stop" answers 0. Every other branch, including unknown names, falls through to
             // answer null.
             camera.f();
-            result.a(0);
+            result.success(0);
             return;
-        } else if ("takePicture".equals(call.a)) {
+        } else if ("takePicture".equals(call.method)) {
             // A non-null argument is required, but its value is not otherwise used.
-            if (call.b != null && camera != null) {
+            if (call.arguments != null && camera != null) {
                 camera.g(new g.d.a.a.j_2());
             }
         }
-        result.a(null);
+        result.success(null);
     }
 
     @Override
     public View getView() { return camera; }
 
     @Override
-    public void b() {
+    public void dispose() {
         camera.f();
-        channel.e(null);
+        channel.setMethodCallHandler(null);
         channel = null;
     }
 
     @Override
-    public void c() {
-        g_2.d(this);
+    public void onInputConnectionUnlocked() {
+        PlatformView.super.onInputConnectionUnlocked();
     }
 
     @Override
-    public void d(View view) {
-        g_2.a(this, view);
+    public void onFlutterViewAttached(View view) {
+        PlatformView.super.onFlutterViewAttached(view);
     }
 
     @Override
-    public void e() {
-        g_2.b(this);
+    public void onFlutterViewDetached() {
+        PlatformView.super.onFlutterViewDetached();
     }
 
     @Override
-    public void f() {
-        g_2.c(this);
+    public void onInputConnectionLocked() {
+        PlatformView.super.onInputConnectionLocked();
     }
 }

@@ -2,29 +2,28 @@ package app.camera;
 
 import android.content.Context;
 
-import io.flutter.plugin.platform.h_2;
-import io.flutter.plugin.platform.i_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
 
 import java.util.Map;
 
-import k.a.d.a.c;
-import k.a.d.a.r;
+public class CameraViewFactory extends PlatformViewFactory {
+    private final BinaryMessenger messenger;
 
-public class CameraViewFactory extends i_2 {
-    private final c messenger;
-
-    public CameraViewFactory(c messengerParam) {
-        super(r.a_4);
-        this.messenger = messengerParam;
+    public CameraViewFactory(BinaryMessenger messenger) {
+        super(StandardMessageCodec.INSTANCE);
+        this.messenger = messenger;
     }
 
     @Override
-    public h_2 a(final Context context, int id, Object o) {
+    public PlatformView create(final Context context, int id, Object args) {
 
-        // o is what passed from dart side when initiating CameraView
-        Map<String, Object> params = (Map<String, Object>) o;
+        // args is what passed from dart side when initiating CameraView
+        Map<String, Object> params = (Map<String, Object>) args;
 
-        // o is cast unchecked. A non-Map throws ClassCastException here, and null fails later in
+        // args is cast unchecked. A non-Map throws ClassCastException here, and null fails later in
         // setupCamera.
         return new CameraView(context, this.messenger, id, params);
     }

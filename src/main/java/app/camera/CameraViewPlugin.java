@@ -1,21 +1,20 @@
 package app.camera;
 
-import io.flutter.embedding.engine.i.a.b;
-
-import k.a.d.a.c;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /** CameraViewPlugin */
-public class CameraViewPlugin implements io.flutter.embedding.engine.i.a {
+public class CameraViewPlugin implements FlutterPlugin {
   @Override
-  public void d(b flutterPluginBinding) {
-    c messenger = flutterPluginBinding.b();
+  public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+    BinaryMessenger messenger = flutterPluginBinding.getBinaryMessenger();
     // One factory, holding this messenger, builds every view registered under this view type.
     flutterPluginBinding
-            .d()
-            .a("com.hexinkang.kang/cameraview", new CameraViewFactory(messenger));
+            .getPlatformViewRegistry()
+            .registerViewFactory("com.hexinkang.kang/cameraview", new CameraViewFactory(messenger));
   }
 
   @Override
-  public void g(b binding) {
+  public void onDetachedFromEngine(FlutterPluginBinding binding) {
   }
 }

@@ -2,36 +2,37 @@ package app.ecg;
 
 import android.os.Build;
 
-import io.flutter.embedding.engine.i.a.b;
-
-import k.a.d.a.j_2;
-import k.a.d.a.k_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /** EcgPlugin */
-public class EcgPlugin implements io.flutter.embedding.engine.i.a, k_2.c {
+public class EcgPlugin implements FlutterPlugin, MethodCallHandler {
 
-  private k_2 channel;
+  private MethodChannel channel;
 
   @Override
-  public void d(b flutterPluginBinding) {
+  public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
     // This name must match the channel name on the Dart side.
-    channel = new k_2(flutterPluginBinding.b(), "ecg_plugin");
-    channel.e(this);
+    channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "ecg_plugin");
+    channel.setMethodCallHandler(this);
   }
 
   @Override
-  public void i(j_2 call, k_2.d_2 result) {
+  public void onMethodCall(MethodCall call, Result result) {
     // Only "getPlatformVersion" is answered with the Android release; any other name takes the
     // else branch.
-    if (call.a.equals("getPlatformVersion")) {
-      result.a("Android " + Build.VERSION.RELEASE);
+    if (call.method.equals("getPlatformVersion")) {
+      result.success("Android " + Build.VERSION.RELEASE);
     } else {
-      result.c();
+      result.notImplemented();
     }
   }
 
   @Override
-  public void g(b binding) {
-    channel.e(null);
+  public void onDetachedFromEngine(FlutterPluginBinding binding) {
+    channel.setMethodCallHandler(null);
   }
 }

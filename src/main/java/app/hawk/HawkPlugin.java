@@ -2,33 +2,34 @@ package app.hawk;
 
 import com.orhanobut.hawk.Hawk;
 
-import io.flutter.embedding.engine.i.a.b;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.util.HashMap;
 
-import k.a.d.a.j_2;
-import k.a.d.a.k_2;
+public class HawkPlugin implements FlutterPlugin, MethodCallHandler {
 
-public class HawkPlugin implements io.flutter.embedding.engine.i.a, k_2.c {
-
-    private k_2 channel;
+    private MethodChannel channel;
 
     @Override
-    public void d(b flutterPluginBinding) {
+    public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
         // Setup runs only when Hawk.isBuilt() returns false, so attaching again does not repeat it.
         if (!Hawk.isBuilt()) {
-            Hawk.init(flutterPluginBinding.a()).build();
+            Hawk.init(flutterPluginBinding.getApplicationContext()).build();
         }
         // Every operation below prefixes keys with "flutter_". The same Dart key therefore reaches
         // the same stored entry in put, get, delete and contains.
-        channel = new k_2(flutterPluginBinding.b(), "com.hexinkang.kang/hawk");
-        channel.e(this);
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.hexinkang.kang/hawk");
+        channel.setMethodCallHandler(this);
     }
 
     @Override
-    public void i(j_2 call, k_2.d_2 result) {
-        Object arg = call.b;
-        if ("put".equals(call.a)) {
+    public void onMethodCall(MethodCall call, Result result) {
+        Object arg = call.arguments;
+        if ("put".equals(call.method)) {
             // The argument must be a HashMap with non-null "key" and "value". Otherwise the call
             // falls through to the "-1" error.
             if (arg != null && arg instanceof HashMap) {
@@ -40,11 +41,11 @@ public class HawkPlugin implements io.flutter.embedding.engine.i.a, k_2.c {
                     boolean putResult = Hawk.put(
                             "flutter_" + argMap.get("key"),
                             argMap.get("value"));
-                    result.a(putResult);
+                    result.success(putResult);
                     return;
                 }
             }
-        } else if ("get".equals(call.a)) {
+        } else if ("get".equals(call.method)) {
             if (arg != null && arg instanceof HashMap) {
                 HashMap argMap = (HashMap) arg;
                 if (argMap.containsKey("key") &&
@@ -63,33 +64,33 @@ public class HawkPlugin implements io.flutter.embedding.engine.i.a, k_2.c {
                                 "flutter_" + argMap.get("key")
                         );
                     }
-                    result.a(getObject);
+                    result.success(getObject);
                     return;
                 }
             }
-        } else if ("delete".equals(call.a)) {
+        } else if ("delete".equals(call.method)) {
             // The argument is used directly as the key via toString, not as a map.
             if (arg != null) {
                 boolean deleteResult = Hawk.delete("flutter_" + arg.toString());
-                result.a(deleteResult);
+                result.success(deleteResult);
                 return;
             }
-        } else if ("contains".equals(call.a)) {
+        } else if ("contains".equals(call.method)) {
             if (arg != null) {
                 boolean deleteResult = Hawk.contains("flutter_" + arg.toString());
-                result.a(deleteResult);
+                result.success(deleteResult);
                 return;
             }
         } else {
             // Unknown methods return here, so they never reach the "-1" error below.
-            result.c();
+            result.notImplemented();
             return;
         }
-        result.b("-1", "参数错误", null);
+        result.error("-1", "参数错误", null);
     }
 
     @Override
-    public void g(b binding) {
-        channel.e(null);
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
+        channel.setMethodCallHandler(null);
     }
 }

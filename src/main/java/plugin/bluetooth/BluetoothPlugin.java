@@ -13,7 +13,11 @@ import com.inuker.bluetooth.library.k.c;
 import com.inuker.bluetooth.library.m.g_2;
 import com.inuker.bluetooth.library.m.h_2;
 
-import io.flutter.embedding.engine.i.a;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -21,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import k.a.d.a.j_2;
-import k.a.d.a.k_2;
 import plugin.message.Message;
 import plugin.message.MessageParser;
 import plugin.parser.DeviceMessageParser;
@@ -30,13 +32,13 @@ import plugin.parser.DeviceMessageParser;
 /**
  * BluetoothPlugin
  */
-public class BluetoothPlugin implements a, k_2.c {
+public class BluetoothPlugin implements FlutterPlugin, MethodCallHandler {
 
     /**
-     * Only the shown code sets this field to null, on detach in g; handlers that use it after that
-     * are only safe where they check for null, as connectListener does.
+     * Set to null on detach. Results that can still arrive after that check for null first, and the
+     * device receiver is unregistered then.
      */
-    private k_2 channel;
+    private MethodChannel channel;
 
     com.inuker.bluetooth.library.a client;
 
@@ -49,7 +51,7 @@ public class BluetoothPlugin implements a, k_2.c {
     // 消息解析对象
     private MessageParser parser;
 
-    private a.b binding;
+    private FlutterPluginBinding binding;
 
     public BluetoothPlugin() {
         new com.inuker.bluetooth.library.l.i.d_2() {
@@ -119,11 +121,11 @@ public class BluetoothPlugin implements a, k_2.c {
         if (code == 0) {
             connectedAddress = mac;
             if (channel != null) {
-                channel.c("deviceConnectSuccess", code);
+                channel.invokeMethod("deviceConnectSuccess", code);
             }
             client.f(mac, connectListener);
         } else if (channel != null) {
-            channel.c("deviceConnectFail", code);
+            channel.invokeMethod("deviceConnectFail", code);
         }
     }
 
@@ -135,9 +137,9 @@ public class BluetoothPlugin implements a, k_2.c {
             return;
         }
         if (code == 0) {
-            channel.c("deviceWriteSuccess", code);
+            channel.invokeMethod("deviceWriteSuccess", code);
         } else {
-            channel.c("deviceWriteFail", code);
+            channel.invokeMethod("deviceWriteFail", code);
         }
     }
 
@@ -157,9 +159,9 @@ public class BluetoothPlugin implements a, k_2.c {
             if (bytes == null || bytes.length == 0) {
                 return;
             }
-            channel.c("deviceReadSuccess", new String(bytes));
+            channel.invokeMethod("deviceReadSuccess", new String(bytes));
         } else {
-            channel.c("deviceReadFail", code);
+            channel.invokeMethod("deviceReadFail", code);
         }
     }
 
@@ -216,7 +218,7 @@ public class BluetoothPlugin implements a, k_2.c {
                         deviceMap.put("scanRecord" + scanRecord.getManufacturerData().keyAt(i), stringBuilder.toString());
                     }
                 }
-                channel.c("deviceFounded", deviceMap);
+                channel.invokeMethod("deviceFounded", deviceMap);
             }
 
             @Override
@@ -225,7 +227,7 @@ public class BluetoothPlugin implements a, k_2.c {
                 // so every scan end must clear it.
                 scanning = false;
                 if (channel != null) {
-                    channel.c("searchCanceled", null);
+                    channel.invokeMethod("searchCanceled", null);
                 }
             }
 
@@ -233,7 +235,7 @@ public class BluetoothPlugin implements a, k_2.c {
             public void c() {
                 scanning = false;
                 if (channel != null) {
-                    channel.c("searchStopped", null);
+                    channel.invokeMethod("searchStopped", null);
                 }
             }
 
@@ -241,7 +243,7 @@ public class BluetoothPlugin implements a, k_2.c {
             public void d() {
                 scanning = true;
                 if (channel != null) {
-                    channel.c("searchStarted", null);
+                    channel.invokeMethod("searchStarted", null);
                 }
             }
         });
@@ -259,12 +261,12 @@ public class BluetoothPlugin implements a, k_2.c {
             }
             switch (connectStatus) {
                 case 16:
-                    channel.c("statusConnected", mac);
+                    channel.invokeMethod("statusConnected", mac);
                     // 连接成功
                     break;
                 case 32:
                     // 断开连接
-                    channel.c("statusDisconnected", mac);
+                    channel.invokeMethod("statusDisconnected", mac);
                     break;
                 default:
                     break;
@@ -274,24 +276,24 @@ public class BluetoothPlugin implements a, k_2.c {
 
     // 创建方法通道并初始化蓝牙客户端
     @Override
-    public void d(a.b flutterPluginBinding) {
+    public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
         // The binding is kept so that registerReceiver can reach the application context. The
         // client is created only once and is reused when the plugin is attached again.
         binding = flutterPluginBinding;
-        channel = new k_2(flutterPluginBinding.b(), "com.hexinkang.kang/ble");
-        channel.e(this);
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.hexinkang.kang/ble");
+        channel.setMethodCallHandler(this);
         if (client == null) {
-            client = new com.inuker.bluetooth.library.a(flutterPluginBinding.a());
+            client = new com.inuker.bluetooth.library.a(flutterPluginBinding.getApplicationContext());
         }
     }
 
     // 清理资源
     @Override
-    public void g(a.b binding) {
-        channel.e(null);
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
+        channel.setMethodCallHandler(null);
         channel = null;
         if (deviceReceiver != null) {
-            binding.a().unregisterReceiver(deviceReceiver);
+            binding.getApplicationContext().unregisterReceiver(deviceReceiver);
             deviceReceiver = null;
         }
         if (client != null && com.inuker.bluetooth.library.n.e_2.b(connectedAddress)) {
@@ -318,33 +320,33 @@ public class BluetoothPlugin implements a, k_2.c {
             // messages.
             Message message = parser.parse(bytes[i] & 0xFF);
             if (message != null && channel != null) {
-                channel.c("message", message.getContent());
+                channel.invokeMethod("message", message.getContent());
             }
         }
     }
 
     @Override
-    public void i(j_2 call, k_2.d_2 result) {
-        if (call.a == null) {
-            result.c();
+    public void onMethodCall(MethodCall call, Result result) {
+        if (call.method == null) {
+            result.notImplemented();
             return;
         }
         // Cases that end in break reply 0 right away. The real outcome of scan, connect, write,
         // notify and read comes later as channel events.
-        switch (call.a) {
+        switch (call.method) {
             case "init":
                 if (!client.k()) {
-                    result.b("-1", "手机不支持蓝牙", null);
+                    result.error("-1", "手机不支持蓝牙", null);
                     return;
                 }
                 if (!client.l() && !client.m()) {
-                    result.a(-1);
+                    result.success(-1);
                     return;
                 }
                 break;
             case "startScan":
                 // 开始扫描
-                String serviceUuid = call.a("service");
+                String serviceUuid = call.argument("service");
                 startScan(serviceUuid);
                 break;
             case "stopScan":
@@ -354,20 +356,20 @@ public class BluetoothPlugin implements a, k_2.c {
                 }
                 break;
             case "connectStatus":
-                String connectMac = call.a("mac");
+                String connectMac = call.argument("mac");
                 int connectStatus = client.j(connectMac);
-                result.a(connectStatus);
+                result.success(connectStatus);
                 return;
             case "connect":
                 // 是否有正在扫描
                 if (scanning) {
                     client.a();
                 }
-                String mac = call.a("mac");
-                String bond = call.a("bond");
+                String mac = call.argument("mac");
+                String bond = call.argument("bond");
                 // The argument must be given, because unboxing a null throws. A value of 0 selects
                 // 60 for both builder values below.
-                int connectRetryNumber = call.a("connectRetryNumber");
+                int connectRetryNumber = call.argument("connectRetryNumber");
                 // bond为真,则先进行配对
                 if (bond != null && !bond.isEmpty()) {
                     bond(mac);
@@ -381,18 +383,18 @@ public class BluetoothPlugin implements a, k_2.c {
                 client.i(mac, options, (code, profile) -> onConnectResult(mac, code, profile));
                 break;
             case "write":
-                String macW = call.a("mac");
+                String macW = call.argument("mac");
                 // UUID.fromString needs the full hyphenated form. It throws on null or malformed
                 // input before any Bluetooth call is made.
-                UUID serviceUuidW = UUID.fromString(call.a("service"));
-                UUID charaUuidW = UUID.fromString(call.a("character"));
-                byte[] valueW = call.a("message");
+                UUID serviceUuidW = UUID.fromString(call.argument("service"));
+                UUID charaUuidW = UUID.fromString(call.argument("character"));
+                byte[] valueW = call.argument("message");
                 client.b(macW, serviceUuidW, charaUuidW, valueW, code -> onWriteResult(code));
                 break;
             case "notify":
-                String macN = call.a("mac");
-                UUID serviceUuidN = UUID.fromString(call.a("service"));
-                UUID charaUuidN = UUID.fromString(call.a("character"));
+                String macN = call.argument("mac");
+                UUID serviceUuidN = UUID.fromString(call.argument("service"));
+                UUID charaUuidN = UUID.fromString(call.argument("character"));
                 client.h(macN, serviceUuidN, charaUuidN, new com.inuker.bluetooth.library.j.k.c() {
                     @Override
                     public void a(UUID service, UUID character, byte[] value) {
@@ -405,29 +407,29 @@ public class BluetoothPlugin implements a, k_2.c {
                             return;
                         }
                         if (code == 0) {
-                            channel.c("deviceNotifySuccess", code);
+                            channel.invokeMethod("deviceNotifySuccess", code);
                         } else {
-                            channel.c("deviceNotifyFail", code);
+                            channel.invokeMethod("deviceNotifyFail", code);
                         }
                     }
                 });
                 break;
             case "read":
-                String macR = call.a("mac");
-                UUID serviceUuidR = UUID.fromString(call.a("service"));
-                UUID charaUuidR = UUID.fromString(call.a("character"));
+                String macR = call.argument("mac");
+                UUID serviceUuidR = UUID.fromString(call.argument("service"));
+                UUID charaUuidR = UUID.fromString(call.argument("character"));
                 client.e(macR, serviceUuidR, charaUuidR, (code, bytes) -> onReadResult(code, bytes));
                 break;
             case "disconnect":
                 // A non-empty mac disconnects only that device. Otherwise every device returned by
                 // n.b.f() is disconnected and its listener removed.
-                if (call.c("mac")) {
-                    String macDisconnect = call.a("mac");
+                if (call.hasArgument("mac")) {
+                    String macDisconnect = call.argument("mac");
                     if (macDisconnect != null && !macDisconnect.isEmpty()) {
                         client.d(macDisconnect);
                         // 取消连接监听
                         client.c(macDisconnect, connectListener);
-                        result.a(0);
+                        result.success(0);
                         return;
                     }
                 }
@@ -449,35 +451,35 @@ public class BluetoothPlugin implements a, k_2.c {
             case "openLog":
                 // The flag is set only when the argument is Boolean true. A null argument turns it
                 // off.
-                com.inuker.bluetooth.library.n.a.a = call.b != null && true == (boolean) call.b;
+                com.inuker.bluetooth.library.n.a.a = call.arguments != null && true == (boolean) call.arguments;
                 return;
             case "registerReceiver":
                 if (deviceReceiver != null) {
-                    binding.a().unregisterReceiver(deviceReceiver);
+                    binding.getApplicationContext().unregisterReceiver(deviceReceiver);
                 }
                 deviceReceiver = new DeviceFoundReceiver();
                 // The filter has only ACTION_FOUND, so the receiver's discovery-started and
                 // discovery-finished branches get no broadcasts from this registration.
                 IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-                binding.a().registerReceiver(deviceReceiver, filter);
-                result.a(1);
+                binding.getApplicationContext().registerReceiver(deviceReceiver, filter);
+                result.success(1);
                 return;
             case "unregisterReceiver":
                 // The reply is 1 even when no receiver was registered.
                 if (deviceReceiver != null) {
-                    binding.a().unregisterReceiver(deviceReceiver);
+                    binding.getApplicationContext().unregisterReceiver(deviceReceiver);
                     deviceReceiver = null;
                 }
-                result.a(1);
+                result.success(1);
                 return;
             case "getSdkInt":
-                result.a(Build.VERSION.SDK_INT);
+                result.success(Build.VERSION.SDK_INT);
                 return;
             default:
-                result.c();
+                result.notImplemented();
                 return;
         }
-        result.a(0);
+        result.success(0);
     }
 
     /**
@@ -494,7 +496,7 @@ public class BluetoothPlugin implements a, k_2.c {
                 Map<String, String> deviceMap = new HashMap<>();
                 deviceMap.put("deviceName", device.getName());
                 deviceMap.put("deviceAddress", device.getAddress());
-                channel.c("deviceFounded", deviceMap);
+                channel.invokeMethod("deviceFounded", deviceMap);
             } else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_STARTED)) {
                 // 搜索蓝牙设备开始
             } else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {

@@ -63,7 +63,7 @@ public class CameraViewTest {
     @Test
     public void disposeStopsTheCameraAndDropsTheViewChannel() {
         e_2 camera = create("0");
-        host.views.get(7).b();
+        host.views.get(7).dispose();
         assertEquals(false, camera.d());
         assertEquals("not implemented", host.call(VIEW_CHANNEL, "stop", null).toString());
     }

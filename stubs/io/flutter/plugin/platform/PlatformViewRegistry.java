@@ -1,11 +1,7 @@
-// Stands in for the Flutter engine's PlatformViewRegistry; a(...) is its compiled name.
+// Stands in for the Flutter engine's PlatformViewRegistry.
 package io.flutter.plugin.platform;
 
 public interface PlatformViewRegistry {
 
-    boolean registerViewFactory(String viewType, i_2 factory);
-
-    default boolean a(String viewType, i_2 factory) {
-        return registerViewFactory(viewType, factory);
-    }
+    boolean registerViewFactory(String viewType, PlatformViewFactory factory);
 }
