@@ -75,7 +75,7 @@ public class CalendarHelper {
     eventValues.put(CalendarContract.Events.CALENDAR_ID, calendarId);
     eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Shanghai");
     eventValues.put(CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.ACCESS_PUBLIC);
-    eventValues.put(CalendarContract.Events.STATUS, 0);
+    eventValues.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_TENTATIVE);
     eventValues.put(CalendarContract.Events.HAS_ALARM, 1);//设置有闹钟提醒
     // 0 means a timed event, 1 an all-day one.
     eventValues.put(CalendarContract.Events.ALL_DAY, calendarEvent.allDay); //0 不是全天，1 是全天
@@ -115,9 +115,7 @@ public class CalendarHelper {
     if (id < 0) {
       return false;
     }
-    Uri deleteUri = null;
-    ContentValues eventValues = new ContentValues();
-    deleteUri = ContentUris.withAppendedId(eventsUri, id);
+    Uri deleteUri = ContentUris.withAppendedId(eventsUri, id);
     int rows = contentResolver.delete(deleteUri, null, null);
     return rows != -1;
   }

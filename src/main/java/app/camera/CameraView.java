@@ -2,7 +2,6 @@ package app.camera;
 
 import android.content.Context;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 
@@ -24,10 +23,6 @@ import okio.BufferedSink;
 import okio.Okio;
 
 public class CameraView implements PlatformView, MethodCallHandler {
-
-    static {
-        MediaStore.Files.getContentUri("external");
-    }
 
     private Context context;
     private MethodChannel channel;

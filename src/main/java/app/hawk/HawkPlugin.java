@@ -77,8 +77,8 @@ public class HawkPlugin implements FlutterPlugin, MethodCallHandler {
             }
         } else if ("contains".equals(call.method)) {
             if (arg != null) {
-                boolean deleteResult = Hawk.contains("flutter_" + arg.toString());
-                result.success(deleteResult);
+                boolean containsResult = Hawk.contains("flutter_" + arg.toString());
+                result.success(containsResult);
                 return;
             }
         } else {

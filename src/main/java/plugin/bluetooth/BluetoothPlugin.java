@@ -183,11 +183,11 @@ public class BluetoothPlugin implements FlutterPlugin, MethodCallHandler {
                 }
                 ScanRecord scanRecord = ScanRecord.parse(device.c);
                 if (scanRecord != null) {
-                    List<ParcelUuid> serviceUui = scanRecord.getServiceUuids();
+                    List<ParcelUuid> serviceUuids = scanRecord.getServiceUuids();
                     // The filter applies only when the record lists UUIDs and a non-empty service
                     // was asked for. A record with no UUID list, or one that failed to parse,
                     // passes unfiltered.
-                    if (serviceUui != null && serviceUuid != null && !serviceUuid.isEmpty() && !hasServiceUuid(serviceUui, serviceUuid)) {
+                    if (serviceUuids != null && serviceUuid != null && !serviceUuid.isEmpty() && !hasServiceUuid(serviceUuids, serviceUuid)) {
                         return;
                     }
                 }
@@ -451,7 +451,7 @@ public class BluetoothPlugin implements FlutterPlugin, MethodCallHandler {
             case "openLog":
                 // The flag is set only when the argument is Boolean true. A null argument turns it
                 // off.
-                com.inuker.bluetooth.library.n.a.a = call.arguments != null && true == (boolean) call.arguments;
+                com.inuker.bluetooth.library.n.a.a = call.arguments != null && (boolean) call.arguments;
                 return;
             case "registerReceiver":
                 if (deviceReceiver != null) {

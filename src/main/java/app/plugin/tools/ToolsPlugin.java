@@ -54,11 +54,11 @@ public class ToolsPlugin implements FlutterPlugin, MethodCallHandler {
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull Result result) {
         if (call.method.equals("getPlatformVersion")) {
-            result.success("Android " + android.os.Build.VERSION.RELEASE);
+            result.success("Android " + Build.VERSION.RELEASE);
         } else if ("crop".equals(call.method)) {
             // Crops a square from the image file. Arguments left, top, right and bottom are
             // fractions of the upright (EXIF-rotated) picture, and the reply is PNG bytes.
-            String path = (String) call.argument("path");
+            String path = call.argument("path");
             int rotation = getExifRotation(path);
             double left, top;
             // Reads only the stored pixel size without decoding pixels, so large photos cost no
@@ -166,10 +166,10 @@ public class ToolsPlugin implements FlutterPlugin, MethodCallHandler {
     private boolean isLocationEnabled() {
         // From API 19, LOCATION_MODE 0 means off. Older releases keep a comma-separated provider
         // list, which is empty when nothing is allowed.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
-                return locationMode != 0;
+                return locationMode != Settings.Secure.LOCATION_MODE_OFF;
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
                 return false;
